@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -38,11 +37,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -169,9 +167,8 @@ public class MainActivityTest {
 
         File copy = new File(folder, "dog_bark.mp3");
         assertArrayEquals(new File[] {copy}, folder.listFiles());
-        try (InputStream raw = activity.getResources().openRawResource(R.raw.dog_bark)) {
-            assertArrayEquals(readAll(raw), Files.readAllBytes(copy.toPath()));
-        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/dog_bark.mp3")),
+                Files.readAllBytes(copy.toPath()));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(activity.getString(R.string.share_file_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -183,15 +180,6 @@ public class MainActivityTest {
         assertEquals("content", uri.getScheme());
         assertEquals("com.galtania.animals.fileprovider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/dog_bark.mp3"));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     @Test
