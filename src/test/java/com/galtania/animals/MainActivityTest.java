@@ -56,14 +56,18 @@ public class MainActivityTest {
     public void launch() throws Exception {
         // The host's part: media info for each raw sound, and the SDK's event log.
         for (Field field : R.raw.class.getFields()) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.galtania.animals/"
-                    + field.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+            ShadowMediaPlayer.addMediaInfo(source(field.getInt(null)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         list = activity.findViewById(R.id.listview);
+    }
+
+    /** The data source that MediaPlayer.create(context, resId) plays. */
+    private static DataSource source(int resId) {
+        return DataSource.toDataSource("android.resource://com.galtania.animals/" + resId);
     }
 
     private ViewGroup row(String title) {
@@ -121,8 +125,7 @@ public class MainActivityTest {
     public void playFollowsProgressPausesAndCompletes() {
         button("Dog bark", R.id.btn_play).performClick();
         MediaPlayer player = prepared();
-        assertEquals(DataSource.toDataSource("android.resource://com.galtania.animals/" + R.raw.dog_bark),
-                shadowOf(player).getDataSource());
+        assertEquals(source(R.raw.dog_bark), shadowOf(player).getDataSource());
         assertEquals(R.drawable.ic_pause_selector, icon("Dog bark"));
         ProgressBar bar = (ProgressBar) row("Dog bark").getChildAt(0);
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -152,8 +155,7 @@ public class MainActivityTest {
         MediaPlayer horse = prepared();
         assertNotSame(cat, horse);
         assertTrue(horse.isPlaying());
-        assertEquals(DataSource.toDataSource("android.resource://com.galtania.animals/" + R.raw.horse),
-                shadowOf(horse).getDataSource());
+        assertEquals(source(R.raw.horse), shadowOf(horse).getDataSource());
         assertEquals(R.drawable.ic_pause_selector, icon("Horse"));
     }
 
