@@ -187,7 +187,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            // create() has already prepared the player, so the prepared step runs here at once.
+            new MediaPlayer.OnPreparedListener() {
 
                 public void onPrepared(MediaPlayer mp) {
 
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
                     // Updating progress bar
                     progressBar.postDelayed(onEverySecond, 100);
                 }
-            });
+            }.onPrepared(mediaPlayer);
         }
     }
 

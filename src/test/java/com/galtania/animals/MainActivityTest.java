@@ -88,11 +88,9 @@ public class MainActivityTest {
         return shadowOf(button(title, R.id.btn_play).getBackground()).getCreatedFromResId();
     }
 
-    /** Plays the device's part: the prepared event of the newest player. */
-    private MediaPlayer prepared() {
-        MediaPlayer player = players.get(players.size() - 1);
-        shadowOf(player).getOnPreparedListener().onPrepared(player);
-        return player;
+    /** The newest player; MediaPlayer.create has already prepared it. */
+    private MediaPlayer newest() {
+        return players.get(players.size() - 1);
     }
 
     private boolean eventLogged(String name) {
@@ -124,7 +122,7 @@ public class MainActivityTest {
     @Test
     public void playFollowsProgressPausesAndCompletes() {
         button("Dog bark", R.id.btn_play).performClick();
-        MediaPlayer player = prepared();
+        MediaPlayer player = newest();
         assertEquals(source(R.raw.dog_bark), shadowOf(player).getDataSource());
         assertEquals(R.drawable.ic_pause_selector, icon("Dog bark"));
         ProgressBar bar = (ProgressBar) row("Dog bark").getChildAt(0);
@@ -138,7 +136,7 @@ public class MainActivityTest {
 
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         button("Dog bark", R.id.btn_play).performClick();
-        MediaPlayer again = prepared();
+        MediaPlayer again = newest();
         assertTrue(again.isPlaying());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(R.drawable.ic_play_selector, icon("Dog bark"));
@@ -148,11 +146,11 @@ public class MainActivityTest {
     @Test
     public void playInAnotherRowPausesTheFirst() {
         button("Cat", R.id.btn_play).performClick();
-        MediaPlayer cat = prepared();
+        MediaPlayer cat = newest();
         button("Horse", R.id.btn_play).performClick();
         assertFalse(cat.isPlaying());
         assertEquals(R.drawable.ic_play_selector, icon("Cat"));
-        MediaPlayer horse = prepared();
+        MediaPlayer horse = newest();
         assertNotSame(cat, horse);
         assertTrue(horse.isPlaying());
         assertEquals(source(R.raw.horse), shadowOf(horse).getDataSource());
