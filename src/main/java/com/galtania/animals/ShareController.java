@@ -125,8 +125,9 @@ public class ShareController {
         if (!folder.exists()) {
             folder.mkdir();
         }
-        for (int i = 0; i < folder.listFiles().length; i++) {
-            File fileToDelete = folder.listFiles()[i];
+        File[] files = folder.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            File fileToDelete = files[i];
             fileToDelete.delete();
 
         }
