@@ -175,6 +175,7 @@ public class MainActivity extends AppCompatActivity {
             if (mediaPlayer != null) {
                 Log.d(TAG, "playSound3");
                 mediaPlayer.reset();
+                mediaPlayer.release();
             }
             mediaPlayer = MediaPlayer.create(this, resId);
             mediaPlayer.start();
@@ -207,6 +208,16 @@ public class MainActivity extends AppCompatActivity {
                 }
             }.onPrepared(mediaPlayer);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the polling runnable before the player that it reads is released.
+        onCompletion = true;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private int getResourceId(int position) {
