@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // FacebookController is created first because RatingController logs through it.
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "playSound2");
                 mediaPlayer.pause();
                 switchBtnPlayStop(btnPlay, false);
-                if (btnPlay == (ImageButton) v) {
+                if (btnPlay == v) {
                     Log.d(TAG, "playSound");
                     return;
                 } else {

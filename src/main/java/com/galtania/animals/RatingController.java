@@ -31,7 +31,7 @@ public class RatingController {
         rankDialog.setContentView(R.layout.rank_dialog);
         rankDialog.setCancelable(true);
 
-        RatingBar ratingBar = (RatingBar) rankDialog.findViewById(R.id.dialog_ratingbar);
+        RatingBar ratingBar = rankDialog.findViewById(R.id.dialog_ratingbar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -52,7 +52,7 @@ public class RatingController {
             }
         });
 
-        Button btnCancel = (Button) rankDialog.findViewById(R.id.btn_rank_cancel);
+        Button btnCancel = rankDialog.findViewById(R.id.btn_rank_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancel opts out for good, while Later only dismisses and leaves the flag as it
@@ -62,7 +62,7 @@ public class RatingController {
             }
         });
 
-        Button btnLater = (Button) rankDialog.findViewById(R.id.btn_rank_later);
+        Button btnLater = rankDialog.findViewById(R.id.btn_rank_later);
         btnLater.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 rankDialog.dismiss();
@@ -78,7 +78,7 @@ public class RatingController {
         rankDialog.setContentView(R.layout.rank_dialog2);
         rankDialog.setCancelable(true);
 
-        Button btnRankNow = (Button) rankDialog.findViewById(R.id.btn_rank_now);
+        Button btnRankNow = rankDialog.findViewById(R.id.btn_rank_now);
 
         // Only "rank now" opts out from this second dialog. Closing it any other way leaves the
         // prompt enabled.

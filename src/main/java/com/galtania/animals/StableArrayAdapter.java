@@ -31,14 +31,14 @@ public class StableArrayAdapter extends BaseAdapter {
                 .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call; convertView is not reused.
         View vi = mInflater.inflate(R.layout.list_item, parent, false);
-        TextView tv = (TextView) vi.findViewById(R.id.tvTitle); // sound title
+        TextView tv = vi.findViewById(R.id.tvTitle); // sound title
         String songName = items.get(position);
         tv.setText(songName); // setting sound title to TextView
-        ImageView ivShareBtn = (ImageView) vi.findViewById(R.id.btn_share); // share button
+        ImageView ivShareBtn = vi.findViewById(R.id.btn_share); // share button
         // Both buttons carry the exact display title as their tag. MainActivity looks up the sound
         // and its file name by this tag, so it must match the ListController map keys.
         ivShareBtn.setTag(songName);
-        ImageView ivPlayBtn = (ImageView) vi.findViewById(R.id.btn_play); // play button
+        ImageView ivPlayBtn = vi.findViewById(R.id.btn_play); // play button
         ivPlayBtn.setTag(songName);
         return vi;
     }
