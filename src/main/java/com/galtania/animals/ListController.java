@@ -72,8 +72,7 @@ public class ListController {
     private int getResourceIdByPosition(int position) {
         String fileName = rawFields[position].getName();
         // getIdentifier returns 0 when no raw resource has this name.
-        int resourceId = activity.getResources().getIdentifier(fileName, "raw", activity.getPackageName());
-        return resourceId;
+        return activity.getResources().getIdentifier(fileName, "raw", activity.getPackageName());
     }
 
     /**
@@ -81,12 +80,10 @@ public class ListController {
      * unbox to int.
      */
     int getResourceIdByName(String title) {
-        Integer resourceId = resourceIdMap.get(title);
-        return resourceId;
+        return resourceIdMap.get(title);
     }
 
     String getResourceName(String animalName) {
-        String resourceName = resourceNameMap.get(animalName);
-        return resourceName;
+        return resourceNameMap.get(animalName);
     }
 }

@@ -127,13 +127,11 @@ public class ShareController {
         }
         File[] files = folder.listFiles();
         for (int i = 0; i < files.length; i++) {
-            File fileToDelete = files[i];
-            fileToDelete.delete();
+            files[i].delete();
 
         }
         fileName = fileName + ".mp3";
-        File file = new File(folder.getAbsolutePath() + "/" + fileName);
-        return file;
+        return new File(folder.getAbsolutePath() + "/" + fileName);
     }
 
     public void shareApp(MainActivity activity) {
