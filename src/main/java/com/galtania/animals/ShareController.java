@@ -140,8 +140,7 @@ public class ShareController {
         intentShare.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         // The text is "\n<recommendation>\n<store URL + package name>\n".
         String shareMessage = "\n" + activity.getString(R.string.share_app_recommendation) + "\n";
-        String appLink = "https://play.google.com/store/apps/details?id=";
-        shareMessage = shareMessage + appLink.concat(activity.getPackageName()) + "\n";
+        shareMessage = shareMessage + AppUtils.APP_LINK.concat(activity.getPackageName()) + "\n";
 
         String chooserTitle = activity.getString(R.string.share_chooser_title);
         intentShare.putExtra(Intent.EXTRA_TEXT, shareMessage);
